@@ -77,7 +77,7 @@ public class SpecificAvroSupport<T extends SpecificRecordBase> {
             // IOException.
             BinaryDecoder decoder = DecoderFactory.get().binaryDecoder(bytes, null); // NOSONAR can't reuse
             // A null reuse argument makes the reader allocate a new instance each time.
-            return (T)datumReader.read(null, decoder);
+            return datumReader.read(null, decoder);
         }
     }
 
