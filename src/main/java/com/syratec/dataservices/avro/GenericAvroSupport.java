@@ -73,9 +73,7 @@ public class GenericAvroSupport {
 
             // A null reuse argument makes the reader allocate a new record rather than fill an
             // existing one.
-            GenericRecord message
-                = datumReader.read(null, decoder);
-            return message;
+            return datumReader.read(null, decoder);
         }
     }
 
