@@ -1,6 +1,5 @@
 package com.syratec.dataservices.avro;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -66,15 +65,13 @@ public class GenericAvroSupport {
      */
     public GenericRecord deserialize(byte[] bytes) throws IOException {
 
-        try (ByteArrayInputStream bias = new ByteArrayInputStream(bytes)) {
-            // The decoder reads straight from the array. An empty or truncated array fails with an
-            // IOException when a field cannot be read.
-            BinaryDecoder decoder = DecoderFactory.get().binaryDecoder(bytes, null); // NOSONAR can't reuse
+        // The decoder reads straight from the array. An empty or truncated array fails with an
+        // IOException when a field cannot be read.
+        BinaryDecoder decoder = DecoderFactory.get().binaryDecoder(bytes, null); // NOSONAR can't reuse
 
-            // A null reuse argument makes the reader allocate a new record rather than fill an
-            // existing one.
-            return datumReader.read(null, decoder);
-        }
+        // A null reuse argument makes the reader allocate a new record rather than fill an
+        // existing one.
+        return datumReader.read(null, decoder);
     }
 
     /**

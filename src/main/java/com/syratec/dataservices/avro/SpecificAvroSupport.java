@@ -1,6 +1,5 @@
 package com.syratec.dataservices.avro;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -72,13 +71,11 @@ public class SpecificAvroSupport<T extends SpecificRecordBase> {
      * @throws IOException thrown if unable to read bytes
      */
     public T deserialize(byte[] bytes) throws IOException {
-        try (ByteArrayInputStream bias = new ByteArrayInputStream(bytes)) {
-            // The decoder reads from the array directly. An empty or short array fails with an
-            // IOException.
-            BinaryDecoder decoder = DecoderFactory.get().binaryDecoder(bytes, null); // NOSONAR can't reuse
-            // A null reuse argument makes the reader allocate a new instance each time.
-            return datumReader.read(null, decoder);
-        }
+        // The decoder reads from the array directly. An empty or short array fails with an
+        // IOException.
+        BinaryDecoder decoder = DecoderFactory.get().binaryDecoder(bytes, null); // NOSONAR can't reuse
+        // A null reuse argument makes the reader allocate a new instance each time.
+        return datumReader.read(null, decoder);
     }
 
     /**
