@@ -33,15 +33,15 @@ import java.io.IOException;
  */
 public interface AvroJsonConverter<T> { // NOSONAR javadoc
     /**
-     * Returns the complete JSON text for one record. The shown implementations encode into memory
-     * and decode the bytes as UTF-8.
+     * Returns the complete JSON text for one record. The converters in this package encode into
+     * memory and decode the bytes as UTF-8.
      */
     public String convert(T avroRecord)
             throws IOException;
 
     /**
-     * Selects how record type names are written. The shown converters treat FULL, and anything
-     * other than NONE or SHORT, as full names.
+     * Selects how record type names are written. The converters in this package treat FULL, and
+     * anything other than NONE or SHORT, as full names.
      */
     enum NamespaceInclusion {
         FULL,
