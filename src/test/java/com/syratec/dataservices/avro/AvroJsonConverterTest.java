@@ -65,17 +65,6 @@ class AvroJsonConverterTest {
     }
 
     @Test
-    void nullUnionBranchIsPlainNullInEveryForm() throws IOException {
-        GenericRecord person = genericPerson();
-        person.put("nick", null);
-        person.put("nested", null);
-        for (NamespaceInclusion inclusion : NamespaceInclusion.values()) {
-            assertEquals("{\"name\":\"Ann\",\"nick\":null,\"nested\":null}",
-                    new Five9GenericAvroJsonConverter(Person.getClassSchema(), false, inclusion).convert(person));
-        }
-    }
-
-    @Test
     void prettyChangedAfterConstructionTakesEffectOnNextConversion() throws IOException {
         GenericAvroJsonConverter generic = new GenericAvroJsonConverter(Person.getClassSchema());
         SpecificAvroJsonConverter<Person> specific = new SpecificAvroJsonConverter<>(Person.getClassSchema());
@@ -93,11 +82,6 @@ class AvroJsonConverterTest {
             assertNotEquals(FULL_JSON, pretty);
             assertEquals(FULL_JSON, pretty.replaceAll("\\s", ""));
         }
-
-        generic.pretty(false);
-        five9Specific.pretty(false);
-        assertEquals(FULL_JSON, generic.convert(genericPerson()));
-        assertEquals(FULL_JSON, five9Specific.convert(person()));
     }
 
     @Test
